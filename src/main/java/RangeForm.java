@@ -15,9 +15,13 @@ public final class RangeForm extends Form
     private int maxValue;
     private TextField input;
 
-    RangeForm(String title)
+    RangeForm(String title, int minValue, int maxValue)
     {
         super(title);
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+        input = new TextField(null, null, 10, TextField.NUMERIC);
+        append(input);
     }
     
     /**

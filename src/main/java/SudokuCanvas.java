@@ -259,8 +259,7 @@ final class SudokuCanvas extends Canvas {
             if (action == FIRE) 
             {
                 int elapsed = (int)game.getElapsedTime();
-                int cursorColumn = game.cursorColumn;
-                if(boardView.isNewBestTime(elapsed, cursorColumn))
+                if(boardView.isNewBestTime(elapsed, game.gameType * 3 + game.difficulty))
                     showWinScreen();
                 else
                 {
@@ -314,6 +313,16 @@ final class SudokuCanvas extends Canvas {
         // if "New Game" was selected
         if (index == 0)
         {
+            // A saved game is lost to a new one, so state 4 asks first; its OK comes back here.
+            if (boardView.hasSavedGame && state != 4)
+            {
+                state = 4;
+                removeCommand(midlet.mainMenuCommand);
+                addCommand(midlet.okCommand);
+                addCommand(midlet.backCommand);
+                return;
+            }
+            removeCommand(midlet.okCommand);
             // setup the mode menu
             addCommand(midlet.backCommand);
             removeCommand(midlet.mainMenuCommand);
@@ -523,6 +532,7 @@ final class SudokuCanvas extends Canvas {
         state = 0;
         currentMenu = mainMenu;
         removeCommand(midlet.backCommand);
+        removeCommand(midlet.okCommand);
         addCommand(midlet.mainMenuCommand);
         // Making this canvas current lets the call also bring the menu back from another
         // displayable.

@@ -254,7 +254,7 @@ public final class SudokuGenerator
 		bits.clearCandidates();
 		for (i = 0; i <= 8; i++)
 			for (j = 0; j <= 8; j++)
-				bits.cellMasks[i][j] = SudokuModel.ALL_CANDIDATES;
+				bits.cellMasks[i][j] = SudokuModel.allMask;
 
 		// Unset for each candidate already used in grid, then update changed
 		// flag for neigbours
@@ -1829,7 +1829,7 @@ public final class SudokuGenerator
 			{
 				for (int y = 0; y < 9; y++)
 				{
-					masks.cellMasks[x][y] = SudokuModel.ALL_CANDIDATES;
+					masks.cellMasks[x][y] = SudokuModel.allMask;
 				}
 			}
 

@@ -158,7 +158,7 @@ public final class SudokuModel
         int android = 1;
         
         // The start must stay below 9 so that bitValues[sub+1] stays in range.
-        int randomStart = RandomUtil.nextInt(9);
+        int randomStart = SudokuGenerator.randomInt(9);
         
         for(sub = randomStart, attempt = bitValues[sub+1];
             sub < 9; ++sub, attempt <<= 1)
@@ -194,7 +194,7 @@ public final class SudokuModel
 	int android = 1;
 
 	// The scan works as in randomCandidateAt, but on the given mask instead of a cell.
-	int randomStart = RandomUtil.nextInt(9);
+	int randomStart = SudokuGenerator.randomInt(9);
 
 	for(sub = randomStart, attempt = bitValues[sub+1]; sub < 9; ++sub,
             attempt <<= 1)
