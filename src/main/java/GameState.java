@@ -259,7 +259,6 @@ public final class GameState
                             0, solution[r][c] > solution[r + 1][c] ? 1 : -1);
                 }
         }
-        g.setFont(font);
         g.setColor(0x000000);
         g.drawString(BoardView.formatTime(getElapsedTime()), width / 2, 9 * cell + 1, Graphics.TOP | Graphics.HCENTER);
         if (message != null)
