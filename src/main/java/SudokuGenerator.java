@@ -159,7 +159,7 @@ public final class SudokuGenerator
 		    copyGrid(originalSolution, grid);
 		}
 		copyGrid(puzzle, grid);
-		// Stops once fewer than clues cells remain filled; removeCellsUntil explains the count.
+		// Stops once no more than clues cells remain filled, e.g. at 30 for clues 30.
 		removeCellsFastUntil(puzzle, originalSolution, clues);
 	}
 
@@ -520,7 +520,7 @@ public final class SudokuGenerator
 				cells--;
 			}
 			// Return, if enough cells are empty
-			if (cells < clues)
+			if (cells <= clues)
 				return true;
 		}
 		// Return
@@ -1235,7 +1235,7 @@ public final class SudokuGenerator
 		// distances
 		if (A != null)
 		{
-			if (x % 3 > 1)
+			if (x % 3 > 0)
 				if (grid[x - 1][y] != 0)
 					if ((A[x][y] < A[x - 1][y]) != (value < grid[x - 1][y]))
 						return false;
@@ -1527,7 +1527,7 @@ public final class SudokuGenerator
 		stats[4] = 0; // highest low of any smaller neighbor
 		stats[5] = 0; // number of smaller neighbors with the highest low
 
-		if (i1 % 3 > 1)
+		if (i1 % 3 > 0)
 		{
 			// Has left neighbor
 			updateStats(grid, i1, i2, i1 - 1, i2, stats);
@@ -1584,7 +1584,7 @@ public final class SudokuGenerator
 		statCounts[4] = 0; // highest low of any smaller neighbor
 		statCounts[5] = 0; // number of smaller neighbors with the highest low
 
-		if (i1 % 3 > 1)
+		if (i1 % 3 > 0)
 		{
 			// Has left neighbor
 			updateBounds(grid, i1, i2, i1 - 1, i2);
@@ -1617,7 +1617,7 @@ public final class SudokuGenerator
 		// subtracts this count from the maximum 9.
 		int smaller = 0;
 		// Look at left neighbor
-		if (i1 % 3 > 1)
+		if (i1 % 3 > 0)
 		{
 			if (grid[i1][i2] < grid[i1 - 1][i2])
 				smaller++;
@@ -1647,7 +1647,7 @@ public final class SudokuGenerator
 	{
 		int bigger = 0;
 		// Look at left neighbor
-		if (i1 % 3 > 1)
+		if (i1 % 3 > 0)
 		{
 			if (grid[i1][i2] > grid[i1 - 1][i2])
 				bigger++;

@@ -57,4 +57,19 @@ public class GeneratorTest
         assertTrue(isSolved(second));
         assertFalse(java.util.Arrays.deepEquals(first, second));
     }
+
+    // With a relative grid, a cell must keep its order to each filled in-box neighbour, the
+    // one above a middle row included.
+    @Test
+    public void placementKeepsTheRelativeOrder()
+    {
+        byte[][] relative = new byte[9][9];
+        relative[0][0] = 2;
+        relative[1][0] = 5;
+        byte[][] grid = new byte[9][9];
+        grid[0][0] = 2;
+        SudokuGenerator generator = new SudokuGenerator();
+        assertTrue(generator.isValidPlacement(grid, 1, 0, 7, relative));
+        assertFalse(generator.isValidPlacement(grid, 1, 0, 1, relative));
+    }
 }
