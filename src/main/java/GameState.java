@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameState
 {
-    // Easy stops removing givens once fewer than this many remain.
+    // Easy stops removing givens once this many remain.
     private static final int EASY_CLUES = 32;
     // Medium Greater Than removes at most this many more givens while the solution stays unique.
     private static final int MEDIUM_REMOVALS = 5;
