@@ -155,7 +155,7 @@ public final class SudokuModel
         // 2.
         int sub, attempt;
         int cand = -1;
-        int android = 1;
+        int wrapBit = 1;
         
         // The start must stay below 9 so that bitValues[sub+1] stays in range.
         int randomStart = SudokuGenerator.randomInt(9);
@@ -172,9 +172,9 @@ public final class SudokuModel
 
         if( cand == -1 )
         {
-            for(sub = 0; sub < randomStart; ++sub, android <<= 1)
+            for(sub = 0; sub < randomStart; ++sub, wrapBit <<= 1)
             {
-                if((cellMasks[r][c] & android) != 0)
+                if((cellMasks[r][c] & wrapBit) != 0)
                 {
                     cand = sub + 1;
                     break;
@@ -191,7 +191,7 @@ public final class SudokuModel
         int sub;
         int attempt;
         int cand = -1;
-	int android = 1;
+	int wrapBit = 1;
 
 	// The scan works as in randomCandidateAt, but on the given mask instead of a cell.
 	int randomStart = SudokuGenerator.randomInt(9);
@@ -208,9 +208,9 @@ public final class SudokuModel
 
         if( cand == -1 )
         {
-            for(sub = 0; sub < randomStart; ++sub, android <<= 1)
+            for(sub = 0; sub < randomStart; ++sub, wrapBit <<= 1)
             {
-                if( (mask & android) != 0 )
+                if( (mask & wrapBit) != 0 )
                 {
                     cand = sub + 1;
                     break;
