@@ -924,8 +924,8 @@ public final class SudokuGenerator
 		{
 			// Cells sharing row i or column j were already handled by the loop above, so 5 of the
 			// 9 box cells are skipped. Only the 4 cells off both lines remain.
-			int r = cellIndexInBox(s, k);
-			int q = boxIndex(s, k);
+			int r = boxCellRow(s, k);
+			int q = boxCellColumn(s, k);
 			// Don't clear the location we are setting
 			if (r == i || q == j)
 				continue;
@@ -1017,8 +1017,8 @@ public final class SudokuGenerator
 		for (k = 0; k <= 8; k++)
 		{
 			// Writes the fields i and j.
-			i = cellIndexInBox(y, k);
-			j = boxIndex(y, k);
+			i = boxCellRow(y, k);
+			j = boxCellColumn(y, k);
 			for (u = 1; u < minValues[k]; u++)
 				if (cand[i][j].remove(u))
 					if (t != null)
@@ -1040,8 +1040,8 @@ public final class SudokuGenerator
 		int bits;
 		for (k = 0; k <= 8; k++)
 		{
-			i = cellIndexInBox(y, k);
-			j = boxIndex(y, k);
+			i = boxCellRow(y, k);
+			j = boxCellColumn(y, k);
 			// Eliminate all in-box candidates below the minimum
 			bits = m.cellMasks[i][j] & SudokuModel.lowerBits[minValues[k]];
 			m.cellMasks[i][j] &= ~SudokuModel.lowerBits[minValues[k]];
@@ -1065,8 +1065,8 @@ public final class SudokuGenerator
 		int bits;
 		for (k = 0; k <= 8; k++)
 		{
-			i = cellIndexInBox(y, k);
-			j = boxIndex(y, k);
+			i = boxCellRow(y, k);
+			j = boxCellColumn(y, k);
 			// Eliminate all in-box candidates below the minimum
 			bits = m.cellMasks[i][j] & SudokuModel.lowerBits[cellMin[i][j]];
 			m.cellMasks[i][j] &= ~SudokuModel.lowerBits[cellMin[i][j]];
@@ -1138,8 +1138,8 @@ public final class SudokuGenerator
 		// Reset count
 		for (i = 0; i <= 8; i++)
 		{
-			k = cellIndexInBox(y, i);
-			t = boxIndex(y, i);
+			k = boxCellRow(y, i);
+			t = boxCellColumn(y, i);
 			// Initialize each cell to the limits of [1,9]
 			if (grid[k][t] != 0)
 			{
@@ -1164,8 +1164,8 @@ public final class SudokuGenerator
 			changed = false;
 			for (t = 0; t <= 8; t++)
 			{
-				k = cellIndexInBox(y, t);
-				u = boxIndex(y, t);
+				k = boxCellRow(y, t);
+				u = boxCellColumn(y, t);
 				// If cell directly left / right of current cell exists, use
 				// relative grid and limit affected cell
 				if (k % 3 > 0)
@@ -1257,48 +1257,48 @@ public final class SudokuGenerator
 	}
 
 	/**
-	 * This method returns the row of the j-th cell in box i1.
+	 * This method returns the row of the index-th cell in box.
 	 * 
-	 * @param i1
+	 * @param box
 	 *            Box number (0-8)
-	 * @param j
+	 * @param index
 	 *            Cell index within the box (0-8)
 	 * @return Row index of the cell in the grid
 	 */
-	public final int cellIndexInBox(int i1, int j)
+	public final int boxCellRow(int box, int index)
 	{
-		// Example: box 5, index 4 gives row 7, and boxIndex(5,4) gives column 4. boxNumber(7,4) is
-		// 5 and cellIndexColumnMajor(7,4) is 4, so the three functions round-trip.
-		return ((i1 % 3) * 3) + (j % 3);
+		// Example: box 5, index 4 gives row 7, and boxCellColumn(5,4) gives column 4. boxNumber(7,4)
+		// is 5 and cellIndexColumnMajor(7,4) is 4, so the three functions round-trip.
+		return ((box % 3) * 3) + (index % 3);
 	}
 
 	/**
-	 * This method returns the column of the j1-th cell in box i.
+	 * This method returns the column of the index-th cell in box.
 	 * 
-	 * @param i
+	 * @param box
 	 *            Box number (0-8)
-	 * @param j1
+	 * @param index
 	 *            Cell index within the box (0-8)
 	 * @return Column index of the cell in the grid
 	 */
-	public final int boxIndex(int i, int j1)
+	public final int boxCellColumn(int box, int index)
 	{
-		return (i / 3) * 3 + (j1 / 3);
+		return (box / 3) * 3 + (index / 3);
 	}
 
 	/**
-	 * This method returns the index (0-8) of cell (i1,j) within its box, with
+	 * This method returns the index (0-8) of cell (row,column) within its box, with
 	 * the row offset varying fastest.
 	 * 
-	 * @param i1
+	 * @param row
 	 *            Row index of the cell (0-8)
-	 * @param j
+	 * @param column
 	 *            Column index of the cell (0-8)
 	 * @return Index of the cell within its box
 	 */
-	public final int cellIndexColumnMajor(int i1, int j)
+	public final int cellIndexColumnMajor(int row, int column)
 	{
-		return (i1 % 3) + (j % 3) * 3;
+		return (row % 3) + (column % 3) * 3;
 	}
 
 	/**
@@ -1364,7 +1364,7 @@ public final class SudokuGenerator
 					// Do the same thing with boxes
 					if (boxPos[number] != -1)
 					{
-						if (m.hasCandidate(cellIndexInBox(y, x), boxIndex(y, x), number + 1))
+						if (m.hasCandidate(boxCellRow(y, x), boxCellColumn(y, x), number + 1))
 						{
 							if (boxPos[number] == -2)
 							{
@@ -1399,10 +1399,10 @@ public final class SudokuGenerator
 					completed = true;
 					placeDigitWithMasks(grid, m, xPos, yPos, number + 1, changed, A, visitedCells);
 				}
-				if (boxPos[number] >= 0 && grid[cellIndexInBox(y, boxPos[number])][boxIndex(y, boxPos[number])] == 0)
+				if (boxPos[number] >= 0 && grid[boxCellRow(y, boxPos[number])][boxCellColumn(y, boxPos[number])] == 0)
 				{
-					xPos = cellIndexInBox(y, boxPos[number]);
-					yPos = boxIndex(y, boxPos[number]);
+					xPos = boxCellRow(y, boxPos[number]);
+					yPos = boxCellColumn(y, boxPos[number]);
 					placeDigitWithMasks(grid, m, xPos, yPos, number + 1, changed, A, visitedCells);
 					completed = true;
 				}
@@ -1464,8 +1464,8 @@ public final class SudokuGenerator
 		int s = boxNumber(xPos, yPos);
 		for (int i = 0; i <= 8; i++)
 		{
-			int r = cellIndexInBox(s, i);
-			int q = boxIndex(s, i);
+			int r = boxCellRow(s, i);
+			int q = boxCellColumn(s, i);
 			// Don't clear the location we are setting
 			if (r == xPos || q == yPos)
 				continue;
@@ -1935,7 +1935,7 @@ public final class SudokuGenerator
 					// Do the same thing with boxes
 					if (boxPos[k] != -1)
 					{
-						if (m.hasCandidate(cellIndexInBox(i, j), boxIndex(i, j), k + 1))
+						if (m.hasCandidate(boxCellRow(i, j), boxCellColumn(i, j), k + 1))
 						{
 							if (boxPos[k] == -2)
 							{
@@ -1968,10 +1968,10 @@ public final class SudokuGenerator
 					completed = true;
 					placeAndPrune(grid, m, xPos, yPos, k + 1, a);
 				}
-				if (boxPos[k] >= 0 && grid[cellIndexInBox(i, boxPos[k])][boxIndex(i, boxPos[k])] == 0)
+				if (boxPos[k] >= 0 && grid[boxCellRow(i, boxPos[k])][boxCellColumn(i, boxPos[k])] == 0)
 				{
-					xPos = cellIndexInBox(i, boxPos[k]);
-					yPos = boxIndex(i, boxPos[k]);
+					xPos = boxCellRow(i, boxPos[k]);
+					yPos = boxCellColumn(i, boxPos[k]);
 					placeAndPrune(grid, m, xPos, yPos, k + 1, a);
 					completed = true;
 				}
@@ -2011,8 +2011,8 @@ public final class SudokuGenerator
 		// Reset count
 		for (int j = 0; j < 9; j++)
 		{
-			int xPos = cellIndexInBox(row, j);
-			int yPos = boxIndex(row, j);
+			int xPos = boxCellRow(row, j);
+			int yPos = boxCellColumn(row, j);
 			// Fixed cells take their value as bounds
 			if (grid[xPos][yPos] != 0)
 			{
@@ -2030,8 +2030,8 @@ public final class SudokuGenerator
 			tightened = false;
 			for (int j = 0; j < 9; j++)
 			{
-				int xPos = cellIndexInBox(row, j);
-				int yPos = boxIndex(row, j);
+				int xPos = boxCellRow(row, j);
+				int yPos = boxCellColumn(row, j);
 				// If cell directly left / right of current cell exists, use
 				// relative grid and limit affected cell
 				if (xPos % 3 > 0)
@@ -2067,8 +2067,8 @@ public final class SudokuGenerator
 		while (tightened);
 		for (int j = 0; j < 9; j++)
 		{
-			int xPos = cellIndexInBox(row, j);
-			int yPos = boxIndex(row, j);
+			int xPos = boxCellRow(row, j);
+			int yPos = boxCellColumn(row, j);
 			if (grid[xPos][yPos] == 0)
 			{
 				computeStats(A, xPos, yPos, statCounts);
