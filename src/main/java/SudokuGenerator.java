@@ -8,14 +8,14 @@ public final class SudokuGenerator
 {
 
 	/**
-	 * Bounds of the nine cells of the box last processed by propagateRow, indexed by in-box
-	 * position (row offset + 3 * column offset). They are valid only until the next propagateRow
+	 * Bounds of the nine cells of the box last processed by propagateBox, indexed by in-box
+	 * position (row offset + 3 * column offset). They are valid only until the next propagateBox
 	 * call.
 	 */
 	int[] minValues = new int[9];
 	int[] maxValues = new int[9];
 	/**
-	 * Bounds per grid cell, set by propagateRowBounds and computeCellBounds and tightened by
+	 * Bounds per grid cell, set by propagateBoxBounds and computeCellBounds and tightened by
 	 * placeAndPrune.
 	 */
 	int[][] cellMin = new int[9][9];
@@ -215,9 +215,9 @@ public final class SudokuGenerator
 		if (a != null)
 			for (i = 0; i <= 8; i++)
 			{
-				// clearBoxCandidates reads the bounds propagateRow just wrote for box i, so the
+				// clearBoxCandidates reads the bounds propagateBox just wrote for box i, so the
 				// two calls must stay paired and in this order.
-				propagateRow(grid, a, i);
+				propagateBox(grid, a, i);
 				clearBoxCandidates(cand, null, i);
 			}
 	}
@@ -271,9 +271,9 @@ public final class SudokuGenerator
 		if (a != null)
 			for (i = 0; i <= 8; i++)
 			{
-				// clearBoxMasks reads the bounds propagateRow just wrote for box i, so the two
+				// clearBoxMasks reads the bounds propagateBox just wrote for box i, so the two
 				// calls must stay paired and in this order.
-				propagateRow(grid, a, i);
+				propagateBox(grid, a, i);
 				clearBoxMasks(bits, null, i);
 			}
 	}
@@ -1071,7 +1071,7 @@ public final class SudokuGenerator
 			bits = m.cellMasks[i][j] & SudokuModel.lowerBits[cellMin[i][j]];
 			m.cellMasks[i][j] &= ~SudokuModel.lowerBits[cellMin[i][j]];
 			// Same as clearBoxMasks, but the bounds come from the per-cell cellMin/cellMax set by
-			// propagateRowBounds.
+			// propagateBoxBounds.
 			if (changed != null)
 				changed.cellMasks[i][j] |= bits;
 			// Eliminate all in-box candidates above the maximum
@@ -1125,11 +1125,11 @@ public final class SudokuGenerator
 	/**
      * Computes the value bounds of the cells in box y from the relative grid.
      * 
-     * @return true if the row is valid, false otherwise.
+     * @return true if the box is valid, false otherwise.
      */
-	public final boolean propagateRow(byte[][] grid, byte[][] a, int y)
+	public final boolean propagateBox(byte[][] grid, byte[][] a, int y)
 	{
-		// Despite the name, y is a box number. Bounds go to minValues/maxValues by in-box index
+		// y is a box number. Bounds go to minValues/maxValues by in-box index
 		// (row offset + 3 * column offset). Fixed cells get [v,v]. Empty ones start at [1,9] and
 		// lose one at the top per larger neighbour in a and one at the bottom per smaller one.
 		// Example: two larger neighbours and one smaller give [2,7].
@@ -1613,7 +1613,7 @@ public final class SudokuGenerator
 
 	final int countSmallerNeighbors(byte[][] grid, int i1, int i2)
 	{
-		// Counts checked in-box neighbours holding a greater value than the cell. propagateRow
+		// Counts checked in-box neighbours holding a greater value than the cell. propagateBox
 		// subtracts this count from the maximum 9.
 		int smaller = 0;
 		// Look at left neighbor
@@ -1674,7 +1674,7 @@ public final class SudokuGenerator
 	}
 
 	/**
-	 * Subroutine for propagateRow() and propagateRowBounds(). Narrows the range
+	 * Subroutine for propagateBox() and propagateBoxBounds(). Narrows the range
 	 * of cell (i1,j) using the fixed neighbour (i2,j2). Returns 1 if the range
 	 * was narrowed, 0 if not and -1 on a contradiction.
 	 */
@@ -1684,7 +1684,7 @@ public final class SudokuGenerator
 		int v = 0;
 
 		// start and end are in-box indexes into minValues/maxValues, which hold the bounds of the
-		// box last set up by propagateRow. grid here is the relative grid and is used only to
+		// box last set up by propagateBox. grid here is the relative grid and is used only to
 		// compare the two cells.
 		int start = cellIndexColumnMajor(i1, j);
 		int end = cellIndexColumnMajor(i2, j2);
@@ -1834,7 +1834,7 @@ public final class SudokuGenerator
 			}
 
 			for (int i = 0; i < 9; i++)
-				propagateRowBounds(whole, grid, i);
+				propagateBoxBounds(whole, grid, i);
 
 			for (int i = 0; i < 9; i++)
 			{
@@ -1992,7 +1992,7 @@ public final class SudokuGenerator
 	}
 
 	/**
-	 * Computes the value bounds of the cells in box row using the generated
+	 * Computes the value bounds of the cells in the given box using the generated
 	 * solution A as relative grid, reducing the problem space for the puzzle
 	 * generator.
 	 * 
@@ -2000,19 +2000,19 @@ public final class SudokuGenerator
 	 *            The state of the puzzle
 	 * @param A
 	 *            Valid generated solution
-	 * @param row
-	 *            Row to look in
-	 * @return True if the row is valid, False otherwise
+	 * @param box
+	 *            Box to look in
+	 * @return True if the box is valid, False otherwise
 	 */
-	public final boolean propagateRowBounds(byte[][] grid, byte[][] A, int row)
+	public final boolean propagateBoxBounds(byte[][] grid, byte[][] A, int box)
 	{
 		int neighbor;
 		boolean tightened;
 		// Reset count
 		for (int j = 0; j < 9; j++)
 		{
-			int xPos = boxCellRow(row, j);
-			int yPos = boxCellColumn(row, j);
+			int xPos = boxCellRow(box, j);
+			int yPos = boxCellColumn(box, j);
 			// Fixed cells take their value as bounds
 			if (grid[xPos][yPos] != 0)
 			{
@@ -2030,8 +2030,8 @@ public final class SudokuGenerator
 			tightened = false;
 			for (int j = 0; j < 9; j++)
 			{
-				int xPos = boxCellRow(row, j);
-				int yPos = boxCellColumn(row, j);
+				int xPos = boxCellRow(box, j);
+				int yPos = boxCellColumn(box, j);
 				// If cell directly left / right of current cell exists, use
 				// relative grid and limit affected cell
 				if (xPos % 3 > 0)
@@ -2067,8 +2067,8 @@ public final class SudokuGenerator
 		while (tightened);
 		for (int j = 0; j < 9; j++)
 		{
-			int xPos = boxCellRow(row, j);
-			int yPos = boxCellColumn(row, j);
+			int xPos = boxCellRow(box, j);
+			int yPos = boxCellColumn(box, j);
 			if (grid[xPos][yPos] == 0)
 			{
 				computeStats(A, xPos, yPos, statCounts);
