@@ -301,7 +301,7 @@ public final class SudokuGenerator
 	 * @param a
 	 *            Sudoku grid containing relative cell distance information
 	 */
-	public final int countSolutions(byte[][] grid, int solveMode1, byte[][] a)
+	public final int countSolutions(byte[][] grid, int solveMode, byte[][] a)
 	{
 		int sol;
 		// candidates, solveGrid, solveMode and relativeGrid are fields read by the recursion, so
@@ -311,7 +311,7 @@ public final class SudokuGenerator
 		buildCandidates(grid, candidates, a);
 		// Invoke recursive solver
 		this.solveGrid = grid;
-		this.solveMode = solveMode1;
+		this.solveMode = solveMode;
 		this.relativeGrid = a;
 		sol = countCandidateSolutions();
 		// Return result
@@ -341,7 +341,7 @@ public final class SudokuGenerator
 	 * @param a
 	 *            Sudoku grid containing relative cell distance information
 	 */
-	public final int countSolutionsWithBits(byte[][] grid, int solveMode1, byte[][] a)
+	public final int countSolutionsWithBits(byte[][] grid, int solveMode, byte[][] a)
 	{
 		int sol;
 		// A fresh model each call replaces the one in masks, so nothing from an earlier count
@@ -351,7 +351,7 @@ public final class SudokuGenerator
 		buildBitCandidates(grid, masks, a);
 		// Invoke recursive solver
 		this.solveGrid = grid;
-		this.solveMode = solveMode1;
+		this.solveMode = solveMode;
 		this.relativeGrid = a;
 		sol = countMaskSolutions();
 		// Return result
@@ -367,14 +367,14 @@ public final class SudokuGenerator
 	 * @param a
 	 *            Sudoku grid containing relative cell distance information
 	 */
-	public final int countSolutionsFrom(byte[][] grid, SudokuModel model, int solveMode1, byte[][] a)
+	public final int countSolutionsFrom(byte[][] grid, SudokuModel model, int solveMode, byte[][] a)
 	{
 		int sol;
 		// model is searched and changed in place; its masks must already agree with grid.
 		this.masks = model;
 		// Invoke recursive solver
 		this.solveGrid = grid;
-		this.solveMode = solveMode1;
+		this.solveMode = solveMode;
 		this.relativeGrid = a;
 		sol = countMaskSolutions();
 		// Return result
