@@ -479,10 +479,9 @@ public final class SudokuGenerator
 			copyGrid(grid2, grid);
 			grid2[i][j] = 0;
 			// If grid2 still has exactly one solution, keep the cell empty
-			int solutions;
 			// Mode 2 stops at two solutions, so a result of 1 means unique. The solver may leave
 			// grid2 partly filled, which is why it is recopied each round.
-			if ((solutions = countSolutions(grid2, 2, A)) == 1)
+			if (countSolutions(grid2, 2, A) == 1)
 				grid[i][j] = 0;
 		}
 		// Return
@@ -553,8 +552,7 @@ public final class SudokuGenerator
 			copyGrid(grid2, grid);
 			grid2[i][j] = 0;
 			// If grid2 still has exactly one solution, keep the cell empty
-			int solutions;
-			if ((solutions = countSolutionsWithBits(grid2, 2, A)) == 1)
+			if (countSolutionsWithBits(grid2, 2, A) == 1)
 			{
 				grid[i][j] = 0;
 				// Here clues counts removals made in this pass, not remaining clues: with clues 5
