@@ -2204,14 +2204,14 @@ public final class SudokuGenerator
 
 		for (int i = 0; i < 9; i++)
 		{
-			markedCells[i1] = false;
-			visitedCells[i1] = false;
+			markedCells[i] = false;
+			visitedCells[i] = false;
 		}
 		int contradicts = walkSmaller(grid, i1, j1);
 		for (int i = 0; i < 9; i++)
 		{
-			markedCells[i1] = false;
-			visitedCells[i1] = false;
+			markedCells[i] = false;
+			visitedCells[i] = false;
 		}
 		int nPoints = walkLarger(grid, i1, j1);
 		// Store the resulting bounds
