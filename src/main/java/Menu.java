@@ -66,9 +66,9 @@ public final class Menu
      * Only UP, DOWN and FIRE act. items must not be empty because of the modulo, and FIRE requires
      * the canvas to be a SudokuCanvas.
      */
-    public final void onKey(Canvas canvas, int keyr)
+    public final void onKey(Canvas canvas, int action)
     {
-        switch(keyr)
+        switch(action)
         {
             // if UP was pressed
             case Canvas.UP:
@@ -81,7 +81,7 @@ public final class Menu
             // if DOWN was pressed
             case Canvas.DOWN:
                 selected = (selected + items.length + 1) % items.length;
-                canvas.repaint();;
+                canvas.repaint();
                 break;
 
             // if FIRE was pressed
