@@ -34,9 +34,9 @@ public final class Dialogs
     	fillScreen(g, 0xcc00);
     	g.setColor(0);
     	g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
-        int FontHeight = g.getFont().getHeight();
+        int fontHeight = g.getFont().getHeight();
         
-        g.drawString("GT Sudoku", screenWidth / 2, screenHeight / 2 - FontHeight, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("GT Sudoku", screenWidth / 2, screenHeight / 2 - fontHeight, Graphics.TOP | Graphics.HCENTER);
         g.drawString("(c) Maple Works", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
