@@ -2085,39 +2085,39 @@ public final class SudokuGenerator
 		// visitedCells stops re-entry, so the walk enters each of the 9 box cells at most once,
 		// and recursion is at most 9 deep. markedCells keeps a cell reached from two sides from
 		// being counted twice. Both are one-dimensional fields indexed by cellIndexColumnMajor.
-		int contradicts = 0;
+		int count = 0;
 		// Mark this cell as visited
 		visitedCells[cellIndexColumnMajor(i1, j1)] = true;
 
 		// Count larger neighbours that were not counted yet
 		if (i1 % 3 > 0)
-			contradicts += countSmallerUnvisited(grid, i1, j1, i1 - 1, j1);
+			count += countSmallerUnvisited(grid, i1, j1, i1 - 1, j1);
 		if (i1 % 3 < 2)
-			contradicts += countSmallerUnvisited(grid, i1, j1, i1 + 1, j1);
+			count += countSmallerUnvisited(grid, i1, j1, i1 + 1, j1);
 		if (j1 % 3 > 0)
-			contradicts += countSmallerUnvisited(grid, i1, j1, i1, j1 - 1);
+			count += countSmallerUnvisited(grid, i1, j1, i1, j1 - 1);
 		if (j1 % 3 < 2)
-			contradicts += countSmallerUnvisited(grid, i1, j1, i1, j1 + 1);
+			count += countSmallerUnvisited(grid, i1, j1, i1, j1 + 1);
 
 		// Recurse into larger neighbours that were not visited yet
 		if (i1 % 3 > 0 && grid[i1][j1] < grid[i1 - 1][j1] && !visitedCells[cellIndexColumnMajor(i1 - 1, j1)])
 		{
-			contradicts += walkSmaller(grid, i1 - 1, j1);
+			count += walkSmaller(grid, i1 - 1, j1);
 		}
 		if (i1 % 3 < 2 && grid[i1][j1] < grid[i1 + 1][j1] && !visitedCells[cellIndexColumnMajor(i1 + 1, j1)])
 		{
-			contradicts += walkSmaller(grid, i1 + 1, j1);
+			count += walkSmaller(grid, i1 + 1, j1);
 		}
 		if (j1 % 3 > 0 && grid[i1][j1] < grid[i1][j1 - 1] && !visitedCells[cellIndexColumnMajor(i1, j1 - 1)])
 		{
-			contradicts += walkSmaller(grid, i1, j1 - 1);
+			count += walkSmaller(grid, i1, j1 - 1);
 		}
 		if (j1 % 3 < 2 && grid[i1][j1] < grid[i1][j1 + 1] && !visitedCells[cellIndexColumnMajor(i1, j1 + 1)])
 		{
-			contradicts += walkSmaller(grid, i1, j1 + 1);
+			count += walkSmaller(grid, i1, j1 + 1);
 		}
 		// Return counters
-		return contradicts;
+		return count;
 	}
 
 	/**
@@ -2126,14 +2126,14 @@ public final class SudokuGenerator
 	 */
 	final int countSmallerUnvisited(byte[][] grid, int i1, int j1, int i2, int j2)
 	{
-		int contradicts = 0;
+		int count = 0;
 		if (grid[i1][j1] < grid[i2][j2] && !markedCells[cellIndexColumnMajor(i2, j2)])
 		{
-			contradicts++;
+			count++;
 			markedCells[cellIndexColumnMajor(i2, j2)] = true;
 
 		}
-		return contradicts;
+		return count;
 	}
 
 	/**
@@ -2142,39 +2142,39 @@ public final class SudokuGenerator
 	 */
 	final int walkLarger(byte[][] grid, int i1, int j1)
 	{
-		int contradicts = 0;
+		int count = 0;
 		// Mark this cell as visited
 		visitedCells[cellIndexColumnMajor(i1, j1)] = true;
 
 		// Count smaller neighbours that were not counted yet
 		if (i1 % 3 > 0)
-			contradicts += countLargerUnvisited(grid, i1, j1, i1 - 1, j1);
+			count += countLargerUnvisited(grid, i1, j1, i1 - 1, j1);
 		if (i1 % 3 < 2)
-			contradicts += countLargerUnvisited(grid, i1, j1, i1 + 1, j1);
+			count += countLargerUnvisited(grid, i1, j1, i1 + 1, j1);
 		if (j1 % 3 > 0)
-			contradicts += countLargerUnvisited(grid, i1, j1, i1, j1 - 1);
+			count += countLargerUnvisited(grid, i1, j1, i1, j1 - 1);
 		if (j1 % 3 < 2)
-			contradicts += countLargerUnvisited(grid, i1, j1, i1, j1 + 1);
+			count += countLargerUnvisited(grid, i1, j1, i1, j1 + 1);
 
 		// Recurse into smaller neighbours that were not visited yet
 		if (i1 % 3 > 0 && grid[i1][j1] > grid[i1 - 1][j1] && !visitedCells[cellIndexColumnMajor(i1 - 1, j1)])
 		{
-			contradicts += walkLarger(grid, i1 - 1, j1);
+			count += walkLarger(grid, i1 - 1, j1);
 		}
 		if (i1 % 3 < 2 && grid[i1][j1] > grid[i1 + 1][j1] && !visitedCells[cellIndexColumnMajor(i1 + 1, j1)])
 		{
-			contradicts += walkLarger(grid, i1 + 1, j1);
+			count += walkLarger(grid, i1 + 1, j1);
 		}
 		if (j1 % 3 > 0 && grid[i1][j1] > grid[i1][j1 - 1] && !visitedCells[cellIndexColumnMajor(i1, j1 - 1)])
 		{
-			contradicts += walkLarger(grid, i1, j1 - 1);
+			count += walkLarger(grid, i1, j1 - 1);
 		}
 		if (j1 % 3 < 2 && grid[i1][j1] > grid[i1][j1 + 1] && !visitedCells[cellIndexColumnMajor(i1, j1 + 1)])
 		{
-			contradicts += walkLarger(grid, i1, j1 + 1);
+			count += walkLarger(grid, i1, j1 + 1);
 		}
 		// Return counters
-		return contradicts;
+		return count;
 	}
 
 	/**
@@ -2183,14 +2183,14 @@ public final class SudokuGenerator
 	 */
 	final int countLargerUnvisited(byte[][] grid, int i1, int j1, int i2, int j2)
 	{
-		int contradicts = 0;
+		int count = 0;
 		if (grid[i1][j1] > grid[i2][j2] && !markedCells[cellIndexColumnMajor(i2, j2)])
 		{
-			contradicts++;
+			count++;
 			markedCells[cellIndexColumnMajor(i2, j2)] = true;
 
 		}
-		return contradicts;
+		return count;
 	}
 
 	/**
@@ -2207,16 +2207,16 @@ public final class SudokuGenerator
 			markedCells[i] = false;
 			visitedCells[i] = false;
 		}
-		int contradicts = walkSmaller(grid, i1, j1);
+		int larger = walkSmaller(grid, i1, j1);
 		for (int i = 0; i < 9; i++)
 		{
 			markedCells[i] = false;
 			visitedCells[i] = false;
 		}
-		int nPoints = walkLarger(grid, i1, j1);
+		int smaller = walkLarger(grid, i1, j1);
 		// Store the resulting bounds
-		cellMax[i1][j1] = 9 - contradicts;
-		cellMin[i1][j1] = 1 + nPoints;
+		cellMax[i1][j1] = 9 - larger;
+		cellMin[i1][j1] = 1 + smaller;
 	}
 
 }
