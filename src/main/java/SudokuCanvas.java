@@ -541,8 +541,6 @@ final class SudokuCanvas extends Canvas {
     
     final void showWinScreen()
     {
-        if (infoScreen != null)
-            infoScreen = null;
         state = 8;
         infoScreen = new InfoScreen();
         infoScreen.addCommand(midlet.okCommand);
